@@ -939,7 +939,7 @@ class MainActivity : AppCompatActivity() {
         get() {
             return if (!jPushHelper.isNeedJPush()) {
                 ""
-            } else jPushHelper.getJPushRegID(mContext!!)
+            } else jPushHelper.getJPushRegID(mContext!!) ?: ""
         }
 
     internal fun startLineProfiler(callBack: (List<AutoLineData>) -> Unit) {

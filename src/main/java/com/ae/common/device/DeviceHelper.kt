@@ -1,0 +1,5 @@
+package com.ae.common.device
+
+import javax.inject.Inject
+
+class DeviceHelper @Inject constructor()
