@@ -1,17 +1,12 @@
 package com.ae.portal
 
 import android.app.Activity
-import android.app.Dialog
-import android.os.SystemClock
-import android.view.MotionEvent
-import androidx.appcompat.app.AlertDialog
 import com.ae.portal.view.LandingActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the app as a launcher would (see README): the host's part only. The config host is the one
@@ -34,12 +29,8 @@ class LaunchExample {
         }
         println("Portal screen loaded: " + shadowOf(activity.binding.webview).lastLoadedUrl)
 
-        val now = SystemClock.uptimeMillis()
-        activity.binding.imgDrag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        activity.binding.imgDrag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        val menu = ShadowDialog.getLatestDialog() as AlertDialog
-        val items = menu.listView.adapter
-        println("Floating menu: " + (0 until items.count).joinToString { items.getItem(it).toString() })
+        activity.tapFloatingButton()
+        println("Floating menu: " + latestDialog().rows().joinToString())
         activity.finish()
     }
 }
