@@ -507,7 +507,7 @@ class MainActivity : AppCompatActivity() {
             if (null == mOpenFileCallback) {
                 return
             }
-            var result = if (intent == null || resultCode != RESULT_OK) null else intent.data
+            var result = if (data == null || resultCode != RESULT_OK) null else data.data
             if (result != null) {
                 mOpenFileCallback?.onReceiveValue(arrayOf(result))
             } else if (data != null) {

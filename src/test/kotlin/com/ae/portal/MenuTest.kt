@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The floating menu's entries, from the running app (landing, then the portal screen). */
 @RunWith(RobolectricTestRunner::class)
@@ -120,7 +121,7 @@ class MenuTest {
     fun longPressShowsTheLineInfoAndReprofiles() {
         val main = portal()
         main.tapFloatingButton(holdMs = 5100)
-        idleUntil { "RegistrationId: " in latestDialog().texts() }
+        idleUntil { ShadowDialog.getLatestDialog() != null && "RegistrationId: " in latestDialog().texts() }
         val picker = latestDialog()
         assertTrue(picker.texts(), "Choose connection\nAgent: UlAgent:\nRegistrationId: " in picker.texts())
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
