@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 
 /** A loopback HTTP server answering the paths in [pages] after [delayMs]; any other path is a 404. */
@@ -48,12 +49,12 @@ class LoopbackServer(val port: Int = ServerSocket(0).use { it.localPort }) : Aut
     override fun close() = server.stop(0)
 }
 
-/** Runs the main looper until [condition] holds, while background work goes on. */
+/** Runs the main looper, its clock with it, until [condition] holds, while background work goes on. */
 fun idleUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 }
