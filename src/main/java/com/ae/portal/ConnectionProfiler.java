@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ConnectionProfiler {
     private final List<String> urls;
-    private final List<Map.Entry<String, Double>> sortResultMap = new ArrayList<>();
+    private volatile List<Map.Entry<String, Double>> sortResultMap = new ArrayList<>();
 
     public ConnectionProfiler(List<String> urls) {
         this.urls = new ArrayList<>(urls);
@@ -29,10 +29,7 @@ public class ConnectionProfiler {
         }
         List<Map.Entry<String, Double>> sorted = new ArrayList<>(results.entrySet());
         sorted.sort(Map.Entry.comparingByValue());
-        synchronized (sortResultMap) {
-            sortResultMap.clear();
-            sortResultMap.addAll(sorted);
-        }
+        sortResultMap = sorted;
     }
 
     private boolean answers(String url) {
@@ -58,9 +55,7 @@ public class ConnectionProfiler {
     }
 
     public List<Map.Entry<String, Double>> getSortResultMap() {
-        synchronized (sortResultMap) {
-            return new ArrayList<>(sortResultMap);
-        }
+        return sortResultMap;
     }
 
     public String getBestUrl() {

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.ae.portal.MainActivity
 import com.ae.portal.R
+import com.ae.portal.datamodel.fastest
 import com.ae.portal.repo.AppRepo
 import com.ae.portal.viewmodel.LandingViewModel
 import kotlinx.coroutines.launch
@@ -42,7 +43,7 @@ class LandingActivity : AppCompatActivity() {
                 return@launch
             }
             val lines = viewModel.getAutoLinesInfo(AppRepo.dispatchDomainList, AppRepo.checkUrlPath + System.currentTimeMillis())
-            val best = lines.filter { it.speed > -1 }.minByOrNull { it.speed }
+            val best = lines.fastest()
             if (best == null) {
                 fail(R.string.landing_no_line)
                 return@launch

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import com.ae.portal.R
 import com.ae.portal.datamodel.AutoLineData
+import com.ae.portal.datamodel.fastest
 
 /**
  * Lists timed lines in the given order, labelled as ConnectionPickerAdapter labels its rows.
@@ -19,7 +20,7 @@ class AutoLineAdapter(
     private val currentUrl: String
 ) : BaseAdapter() {
     private var showLineInfo = false
-    private val bestUrl = lines.filter { it.speed > -1 }.minByOrNull { it.speed }?.url
+    private val bestUrl = lines.fastest()?.url
 
     fun setShowLineInfo(showLineInfo: Boolean) {
         this.showLineInfo = showLineInfo
