@@ -37,6 +37,7 @@ public class DownloadDialog extends AppCompatDialogFragment {
     private TextView bandwidthText;
     private View rootView;
     private DownloadDialogListener listener;
+    private boolean started;
 
     public static DownloadDialog newInstance() {
         Bundle args = new Bundle();
@@ -56,7 +57,7 @@ public class DownloadDialog extends AppCompatDialogFragment {
             AeApplication.instance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             }, 500);
             if (listener != null) {
@@ -81,9 +82,9 @@ public class DownloadDialog extends AppCompatDialogFragment {
                         progressBar.setProgress(progressBar.getProgress() + 1);
                         progressText.setText(String.format("%.0f%%", progressBar.getProgress() * 100.0 / progressBar.getMax()));
                         long en = System.currentTimeMillis() - startST;
-                        // Bytes per second divided by 1024 and by 8, e.g. 819200 bytes in 2000 ms
-                        // gives 400 KB/s then 50. An elapsed time of 0 ms yields Infinity.
-                        double bandwidth = response.length / (en / 1000.0) / 1024.0 / 8.0;
+                        // Bytes per second divided by 1024, e.g. 819200 bytes in 2000 ms gives
+                        // 400 KB/s. An elapsed time of 0 ms yields Infinity.
+                        double bandwidth = response.length / (en / 1000.0) / 1024.0;
                         bandwidthText.setText(String.format("%.2f KB/s", bandwidth));
                         if (DownloadDialog.this.listener != null) {
                             DownloadDialog.this.listener.onFileDownloaded(filename, response);
@@ -134,9 +135,13 @@ public class DownloadDialog extends AppCompatDialogFragment {
         getDialog().setCancelable(false);
         getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width)
                 , getResources().getDimensionPixelSize(R.dimen.dialog_height));
-        // Max is set from the queue size before next() starts polling from it.
-        progressBar.setMax(filelist.size());
-        next();
+        // Max is set from the queue size before next() starts polling from it, on the first start
+        // only: the chain goes on while the app is in the background.
+        if (!started) {
+            started = true;
+            progressBar.setMax(filelist.size());
+            next();
+        }
     }
 
     public void setFilelist(List<String> filelist) {

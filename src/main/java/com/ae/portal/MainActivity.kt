@@ -268,7 +268,7 @@ class MainActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val filetype = url.substring(url.indexOf("/") + 1, url.indexOf(";"))
+        val filetype = url.substring(url.indexOf("/") + 1, url.indexOfAny(charArrayOf(';', ',')))
         val filename = System.currentTimeMillis().toString() + "." + filetype
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         val file = File(dir, filename)
@@ -281,10 +281,13 @@ class MainActivity : AppCompatActivity() {
                     FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", file)
             }
             val pureBase64Encoded = url.substring(url.indexOf(",") + 1)
-            val decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT)
+            val decodedBytes = if (url.substring(0, url.indexOf(",")).endsWith(";base64")) {
+                Base64.decode(pureBase64Encoded, Base64.DEFAULT)
+            } else {
+                Uri.decode(pureBase64Encoded).toByteArray()
+            }
             val os: OutputStream = FileOutputStream(file)
-            os.write(decodedBytes)
-            os.close()
+            os.use { it.write(decodedBytes) }
             MediaScannerConnection.scanFile(
                 this,
                 arrayOf(file.toString()),

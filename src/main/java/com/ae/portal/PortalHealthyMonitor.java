@@ -31,6 +31,7 @@ public class PortalHealthyMonitor {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(3000);
+            conn.setReadTimeout(3000);
             conn.setRequestProperty("Accept-Encoding", "br, gzip, deflate");
             conn.connect();
             int code = conn.getResponseCode();

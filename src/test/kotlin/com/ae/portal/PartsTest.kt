@@ -22,9 +22,11 @@ class PartsTest {
     @Test
     fun downloadDialogFetchesTheFilesInTurnAndGoesOnAfterAFailure() {
         server.servePortal()
-        server.pages["/files/a.txt"] = "alpha"
+        val alpha = "alpha".repeat(20_480)
+        server.pages["/files/a.txt"] = alpha
         server.pages["/files/c.txt"] = "gamma"
-        val main = launchPortal().get()
+        val portal = launchPortal()
+        val main = portal.get()
         val downloaded = mutableListOf<String>()
         var finished = 0
         val dialog = DownloadDialog.newInstance()
@@ -33,15 +35,23 @@ class PartsTest {
             override fun onFileDownloaded(filename: String, buffer: ByteArray) { downloaded += "$filename=${String(buffer)}" }
             override fun onFinish() { finished++ }
         })
+        server.delayMs = 200
+        val opened = System.currentTimeMillis()
         dialog.show(main.supportFragmentManager, "download")
         main.supportFragmentManager.executePendingTransactions()
         val view = { id: Int -> dialog.requireView().findViewById<TextView>(id) }
+        idleUntil { view(R.id.download_message).text == "missing.txt" }
+        // a.txt's 100 KB came in no longer than the time since the dialog opened.
+        val rate = view(R.id.download_bandwidth).text.removeSuffix(" KB/s").toString().toDouble()
+        assertTrue(rate >= 100 / ((System.currentTimeMillis() - opened) / 1000.0))
+
+        // The user leaves and comes back during the download, then leaves again until it ends.
+        portal.pause().stop().restart().resume().pause().stop()
         idleUntil { view(R.id.download_message).text.startsWith("missing.txt\n\n") }
         assertEquals("33%", view(R.id.download_progress_text).text.toString())
-        assertTrue(view(R.id.download_bandwidth).text.endsWith(" KB/s"))
 
         idleUntil { finished > 0 }
-        assertEquals(listOf("a.txt=alpha", "c.txt=gamma"), downloaded)
+        assertEquals(listOf("a.txt=$alpha", "c.txt=gamma"), downloaded)
         assertEquals(2, dialog.requireView().findViewById<ProgressBar>(R.id.download_progress).progress)
         assertEquals("67%", view(R.id.download_progress_text).text.toString())
         assertEquals(Color.RED, view(R.id.download_message).currentTextColor)

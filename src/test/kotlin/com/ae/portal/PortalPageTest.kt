@@ -92,6 +92,10 @@ class PortalPageTest {
         val opened = shadowOf(main).nextStartedActivity
         assertEquals("image/*", opened.type)
         assertEquals("hello", File(opened.data!!.path!!).readText())
+        downloads.onDownloadStart("data:text/plain,hello%20there", "", "", "text/plain", 0)
+        val text = shadowOf(main).nextStartedActivity
+        assertEquals("text/*", text.type)
+        assertEquals("hello there", File(text.data!!.path!!).readText())
 
         downloads.onDownloadStart("${server.url}file.apk", "", "", "", 0)
         assertEquals("${server.url}file.apk", shadowOf(main).nextStartedActivity.dataString)
@@ -189,5 +193,14 @@ class PortalPageTest {
         val main = launchPortal().get()
         idleUntil { shadowOf(main.webview).wasClearCacheCalled() }
         assertEquals(server.url, shadowOf(main.webview).lastLoadedUrl)
+    }
+
+    @Test
+    fun theHealthMonitorGivesUpOnAHostThatStalls() {
+        server.servePortal()
+        val portal = launchPortal()
+        server.delayMs = 6_000
+        portal.pause().resume()
+        idleUntil(5_000) { shadowOf(portal.get().webview).wasClearCacheCalled() }
     }
 }
