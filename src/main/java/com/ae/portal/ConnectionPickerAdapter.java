@@ -61,19 +61,19 @@ public class ConnectionPickerAdapter extends BaseAdapter {
 
         if (position < sortResultMaps.size()) {
             String url = sortResultMaps.get(position).getKey();
-            Double dura = sortResultMaps.get(position).getValue();
+            Double duration = sortResultMaps.get(position).getValue();
             // Number shown is the URL's 1-based position in the unsorted list; a URL missing from
             // it shows 0.
-            text.setText(context.getString(R.string.route_profile, urls.indexOf(url) + 1, dura));
+            text.setText(context.getString(R.string.route_profile, urls.indexOf(url) + 1, duration));
             text.setTextColor(Color.DKGRAY);
             text.append("  ");
 
             // A duration of 1.0 or more is always tagged poor, even when it is the best URL.
-            if (dura >= 1.0) {
+            if (duration >= 1.0) {
                 text.append(context.getString(R.string.route_poor));
             } else if (url.equalsIgnoreCase(connectionProfiler.getBestUrl())) {
                 text.append(context.getString(R.string.route_best));
-            } else if (dura < 1.0) {
+            } else if (duration < 1.0) {
                 text.append(context.getString(R.string.route_good));
             }
 

@@ -72,7 +72,7 @@ public class DownloadDialog extends AppCompatDialogFragment {
 
         textView.setText(filename);
 
-        final long startST = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
                 new Response.Listener<byte[]>() {
                     @Override
@@ -81,10 +81,10 @@ public class DownloadDialog extends AppCompatDialogFragment {
                         // advancing the bar, so it may end below 100%.
                         progressBar.setProgress(progressBar.getProgress() + 1);
                         progressText.setText(String.format("%.0f%%", progressBar.getProgress() * 100.0 / progressBar.getMax()));
-                        long en = System.currentTimeMillis() - startST;
+                        long elapsedMs = System.currentTimeMillis() - startTime;
                         // Bytes per second divided by 1024, e.g. 819200 bytes in 2000 ms gives
                         // 400 KB/s. An elapsed time of 0 ms yields Infinity.
-                        double bandwidth = response.length / (en / 1000.0) / 1024.0;
+                        double bandwidth = response.length / (elapsedMs / 1000.0) / 1024.0;
                         bandwidthText.setText(String.format("%.2f KB/s", bandwidth));
                         if (DownloadDialog.this.listener != null) {
                             DownloadDialog.this.listener.onFileDownloaded(filename, response);

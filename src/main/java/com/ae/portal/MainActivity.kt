@@ -481,14 +481,14 @@ class MainActivity : AppCompatActivity() {
             }
         }
         val entries = entriesName.toTypedArray()
-        val messageTextView: AlertDialog = AlertDialog.Builder(this).setTitle( getString(R.string.app_name) + " "+ Utils.getVersion()).setItems(entries) { dialog,
+        val menuDialog: AlertDialog = AlertDialog.Builder(this).setTitle( getString(R.string.app_name) + " "+ Utils.getVersion()).setItems(entries) { dialog,
              which ->
                 if (which >= 0 && which < floatingActions.size) {
                     val runnable = floatingActions[which]
                     threadManager.postToUIThread(runnable)
                 }
             }.setOnDismissListener { hideSystemUI() }.create()
-        showAlertDialog(messageTextView)
+        showAlertDialog(menuDialog)
     }
 
     private fun onCreateContextMenuItemClick(result: WebView.HitTestResult, menuItem: MenuItem): Boolean {
@@ -568,17 +568,17 @@ class MainActivity : AppCompatActivity() {
         setContentView(binding.rootView)
         cookieManager.setAcceptCookie(true)
         cookieManager.setAcceptThirdPartyCookies(binding.webview, true)
-        val webMyView = binding.webview
-        setupWebViewSettings(webMyView)
-        mWebViewClient = AeWebViewClient(this, viewModel, webMyView)
+        val webView = binding.webview
+        setupWebViewSettings(webView)
+        mWebViewClient = AeWebViewClient(this, viewModel, webView)
         val mWebViewClient = mWebViewClient!!
         mWebViewClient.setGoogleHelper(googleHelper)
         mWebViewClient.setLineHelper(lineHelper)
 
-        webMyView.webViewClient = mWebViewClient
-        webMyView.webChromeClient = chromeClient
-        webMyView.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
-        webMyView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
+        webView.webViewClient = mWebViewClient
+        webView.webChromeClient = chromeClient
+        webView.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
+        webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             Log.d(TAG, "onDownloadStart $url")
             if (url.startsWith("data:")) {
                 createAndSaveFileFromBase64Url(url)
@@ -588,31 +588,31 @@ class MainActivity : AppCompatActivity() {
             i.data = Uri.parse(url)
             startActivity(i)
         }
-        registerForContextMenu(webMyView)
+        registerForContextMenu(webView)
         if (savedInstanceState != null) {
-            webMyView.restoreState(savedInstanceState)
+            webView.restoreState(savedInstanceState)
         }
-        webMyView.loadUrl(getHomeUrlWhenLoadHomePage())
-        val al = AtomicLong()
-        val imgD = binding.imgDrag
-        imgD.setOnTouchListener { _: View?, event: MotionEvent ->
+        webView.loadUrl(getHomeUrlWhenLoadHomePage())
+        val touchDownTime = AtomicLong()
+        val imgDrag = binding.imgDrag
+        imgDrag.setOnTouchListener { _: View?, event: MotionEvent ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                al.set(System.currentTimeMillis())
+                touchDownTime.set(System.currentTimeMillis())
             } else if (event.action == MotionEvent.ACTION_UP) {
                 // A press longer than 5 seconds opens the line profiler when info display is enabled
-                isShowDebug = System.currentTimeMillis() - al.get() > 5000
+                isShowDebug = System.currentTimeMillis() - touchDownTime.get() > 5000
                 if (isShowDebug && AppRepo.isShowInfo) {
                     startLineProfiler(LineProfilerCallback(this))
                     Toast.makeText(mContext, "Please Wait...", Toast.LENGTH_SHORT).show()
                 } else {
-                    if (Math.abs(imgD.lastX - imgD.beginX) < 10 && Math.abs(imgD.lastY - imgD.beginY) < 10) {
+                    if (Math.abs(imgDrag.lastX - imgDrag.beginX) < 10 && Math.abs(imgDrag.lastY - imgDrag.beginY) < 10) {
                         onClickFloatingButton()
                     }
                 }
             }
             false
         }
-        imgD.setImageResource(R.mipmap.ic_launcher_round)
+        imgDrag.setImageResource(R.mipmap.ic_launcher_round)
         setupImgDrag2()
         setAgentId()
     }
@@ -758,7 +758,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun popTopWebView(): Boolean {
-        var f = false
+        var popped = false
         if (binding.webviewHost.childCount > 1) {
             var i = binding.webviewHost.childCount - 1
             run {
@@ -768,7 +768,7 @@ class MainActivity : AppCompatActivity() {
                         blankWebView.remove(view)
                         destroyWebView(view)
                         binding.webviewHost.removeViewAt(i)
-                        f = true
+                        popped = true
                         break
                     }
                     i--
@@ -782,7 +782,7 @@ class MainActivity : AppCompatActivity() {
                 setupImgDrag2()
             }
         }
-        if (f) {
+        if (popped) {
             if (blankWebView.size > 0) {
                 blankWebView.last().onResume()
             } else {
@@ -791,7 +791,7 @@ class MainActivity : AppCompatActivity() {
             isLockRotation.set(true)
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
-        return f
+        return popped
     }
 
     fun resetConsoleMessageLogger() {
@@ -860,17 +860,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun onImgDrag2Touch(
-        then: AtomicLong,
-        thisApply: DraggableImageView,
+        touchDownTime: AtomicLong,
+        imgDrag2: DraggableImageView,
         view: View,
         motionEvent: MotionEvent
     ): Boolean {
         if (motionEvent.action == MotionEvent.ACTION_DOWN) {
-            then.set(System.currentTimeMillis())
+            touchDownTime.set(System.currentTimeMillis())
         } else if (motionEvent.action == MotionEvent.ACTION_UP) {
-            if (Math.abs(thisApply.lastX - thisApply.beginX) < 10
+            if (Math.abs(imgDrag2.lastX - imgDrag2.beginX) < 10
                 && Math.abs(
-                    thisApply.lastY - thisApply.beginY
+                    imgDrag2.lastY - imgDrag2.beginY
                 ) < 10
             ) {
                 binding.webview.loadUrl("$homeUrl/deposit")
@@ -988,10 +988,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val rotation: Int = newConfig.orientation
-        Log.d(TAG, "orientation=$rotation")
-        val decorView: ViewGroup = findViewById(android.R.id.content)
-        decorView.getChildAt(0).postInvalidateDelayed(2000)
+        val orientation: Int = newConfig.orientation
+        Log.d(TAG, "orientation=$orientation")
+        val contentView: ViewGroup = findViewById(android.R.id.content)
+        contentView.getChildAt(0).postInvalidateDelayed(2000)
         resetFloatingButtonPosition()
         resetFloatingButton2Position()
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -67,11 +67,11 @@ public class PortalHealthyMonitor {
 
             // The listener must be set before start(), otherwise the posted call hits a null
             // listener.
-            AeApplication.instance().getHandler().post(() -> listener.getSiteStatus(SiteStatus.HEALTHY));
+            AeApplication.instance().getHandler().post(() -> listener.onSiteStatus(SiteStatus.HEALTHY));
         } else {
             isHealthy = false;
 
-            AeApplication.instance().getHandler().post(() -> listener.getSiteStatus(SiteStatus.UNHEALTHY));
+            AeApplication.instance().getHandler().post(() -> listener.onSiteStatus(SiteStatus.UNHEALTHY));
         }
     }
 
@@ -120,6 +120,6 @@ public class PortalHealthyMonitor {
     }
 
     public interface PortalHealthyMonitorListener {
-        void getSiteStatus(SiteStatus status);
+        void onSiteStatus(SiteStatus status);
     }
 }
