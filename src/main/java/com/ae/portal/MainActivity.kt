@@ -277,8 +277,7 @@ class MainActivity : AppCompatActivity() {
                 dir.mkdirs()
             }
             if (!file.exists()) {
-                val uriForFile =
-                    FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", file)
+                FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", file)
             }
             val pureBase64Encoded = url.substring(url.indexOf(",") + 1)
             val decodedBytes = if (url.substring(0, url.indexOf(",")).endsWith(";base64")) {
@@ -376,7 +375,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         if (AppRepo.functionMenuList.isEmpty()) {
-            entriesName.add(getString(R.string.home)!!)
+            entriesName.add(getString(R.string.home))
             floatingActions.add {
                 if (TextUtils.isEmpty(homeUrl)) {
                     val intent = Intent(this@MainActivity, LandingActivity::class.java)
@@ -392,7 +391,7 @@ class MainActivity : AppCompatActivity() {
         } else AppRepo.functionMenuList.forEach { data ->
             when (data.type) {
                 "home" -> {
-                    entriesName.add(getString(R.string.home)!!)
+                    entriesName.add(getString(R.string.home))
                     floatingActions.add {
                         if (TextUtils.isEmpty(homeUrl)) {
                             val intent = Intent(this@MainActivity, LandingActivity::class.java)
@@ -407,7 +406,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 "cache" -> {
-                    entriesName.add(getString(R.string.clean_cache)!!)
+                    entriesName.add(getString(R.string.clean_cache))
                     floatingActions.add {
                         try {
                             binding.webview.clearCache(true)
@@ -438,7 +437,7 @@ class MainActivity : AppCompatActivity() {
                         ) homeUrl
                         else ""
                     if (openUrl!!.isNotEmpty()) {
-                        entriesName.add(getString(R.string.open_in_browser)!!)
+                        entriesName.add(getString(R.string.open_in_browser))
                         floatingActions.add {
                             try {
                                 val i = Intent(Intent.ACTION_VIEW)
@@ -452,7 +451,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 "chooseline" -> {
                     if (AppRepo.dispatchDomainList.isNotEmpty()) {
-                        entriesName.add(getString(R.string.choose_connection)!!)
+                        entriesName.add(getString(R.string.choose_connection))
                         floatingActions.add {
                             lifecycleScope.launchWhenResumed {
                                 chooseLineTask(this@MainActivity)
@@ -461,7 +460,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 "logs" -> {
-                    entriesName.add(getString(R.string.logs)!!)
+                    entriesName.add(getString(R.string.logs))
                     floatingActions.add {
                         lifecycleScope.launchWhenResumed {
                             val check = AeApplication.instance().checkSumNew!!
@@ -854,9 +853,7 @@ class MainActivity : AppCompatActivity() {
         CookieManager.getInstance().setCookie(homeUrl, viewModel.getRegisterUAgentCookie(agentID))
     }
     private fun setupImgDrag2() {
-        val imgDrag2 = binding.imgDrag2
-        val lastClickTime = AtomicLong()
-        imgDrag2.visibility = View.GONE
+        binding.imgDrag2.visibility = View.GONE
     }
 
     private fun onImgDrag2Touch(

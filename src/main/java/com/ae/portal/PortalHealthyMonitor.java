@@ -47,8 +47,7 @@ public class PortalHealthyMonitor {
                     sb.append(line);
                 }
                 br.close();
-                boolean result = sb.length() > 0;
-                return result;
+                return sb.length() > 0;
             } else {
                 return false;
             }

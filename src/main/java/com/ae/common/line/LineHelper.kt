@@ -67,7 +67,6 @@ class LineHelper @Inject constructor() {
         // Success needs a raw ID token string; a missing token or missing raw string both go to
         // onFailure.
         loginResult.lineIdToken?.rawString?.let {
-          "get id token success: $it"
           signInListener?.onSuccess(it)
         } ?: kotlin.run {
           signInListener?.onFailure("Cannot get token.")

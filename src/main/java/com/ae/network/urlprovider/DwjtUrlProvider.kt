@@ -27,6 +27,6 @@ class DwjtUrlProvider @Inject constructor() : BaseUrlProvider() {
     urlList.addAll(dwjtProds)
 
     // Unlike ConfigUrlProvider, no path is appended; the base URL is the bare first host.
-    baseUrl = "${urlList.first()}"
+    baseUrl = urlList.first()
   }
 }
