@@ -22,7 +22,7 @@ import com.android.volley.toolbox.Volley;
 /**
  * Creates the app's parts: the main-looper handler, the Volley queue on OkHttp, the one
  * ConfigUrlProvider, and MainActivity's injected fields (no annotation processing runs here, so the
- * first commit's MainActivity_MembersInjector is called before MainActivity's onCreate body).
+ * MainActivity_MembersInjector is called before MainActivity's onCreate body).
  */
 public class AeApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private static AeApplication instance;
