@@ -887,7 +887,7 @@ class MainActivity : AppCompatActivity() {
         settings.builtInZoomControls = true
         settings.cacheMode = WebSettings.LOAD_DEFAULT
         userAgentString =
-            "Mozilla/5.0 (Linux; Android ${Build.VERSION.RELEASE}; ${Utils.getDeviceModel()}; wv) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.77 Mobile Safari/537.36 App/com.rc0prod.app AppVersion/${BuildConfig.VERSION_NAME} AppType/H5"
+            "Mozilla/5.0 (Linux; Android ${Build.VERSION.RELEASE}; ${Utils.getDeviceModel()}; wv) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.77 Mobile Safari/537.36 App/com.rc0prod.app AppVersion/${Utils.getVersion()} AppType/H5"
         settings.setUserAgentString(userAgentString)
         Log.d(TAG, "user-agent=$userAgentString")
         settings.useWideViewPort = true
